@@ -3,6 +3,8 @@ package com.evlaren.elrubiusquiz;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,6 +22,7 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class API_PubliOptimizada {
     private static final String TAG = "API_PubliOptimizada";
+    private static final long RETRY_DELAY_MS = 60000;
 
     public static LinearLayout layoutpubli = null;
     public static LinearLayout publiAlternativa = null;
@@ -90,14 +93,19 @@ public class API_PubliOptimizada {
                         public void onAdFailedToLoad(int errorCode) { //Publi no cargada
                             Log.e(TAG, "ERROR (banner) onAdFailedToLoad - C\u00f3digo " + String.valueOf(errorCode));
                             // Code 3 is the only failure that does not retry. Every other code
-                            // rebuilds the banner, and each new failure triggers another rebuild.
+                            // rebuilds the banner after RETRY_DELAY_MS, unless it was hidden meanwhile.
                             if (errorCode == 3){
                                 //NO FILL
                                 Log.e(TAG, "NO FILL...");
                                 super.onAdFailedToLoad(errorCode);
                             } else {
                                 Log.e(TAG, "Recargando banner ...");
-                                agregarPublicidad();
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (adView != null) agregarPublicidad();
+                                    }
+                                }, RETRY_DELAY_MS);
                             }
                         }
 
@@ -213,18 +221,23 @@ public class API_PubliOptimizada {
                     public void onAdFailedToLoad(int errorCode) { //Publi no cargada
                         Log.e(TAG, "ERROR (inter) onAdFailedToLoad - C\u00f3digo " + String.valueOf(errorCode));
                         // As with the banner, code 3 ends the attempt. Any other code starts a new
-                        // load.
+                        // load after RETRY_DELAY_MS.
                         if (errorCode == 3){
                             //NO FILL
                             Log.e(TAG, "NO FILL!");
                             super.onAdFailedToLoad(errorCode);
                         } else {
                             Log.e(TAG, "Recargando inter...");
-                            try {
-                                initInter();
-                            } catch (Exception ex2){
-                                Log.e(TAG, "Inter imposible...");
-                            }
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        initInter();
+                                    } catch (Exception ex2){
+                                        Log.e(TAG, "Inter imposible...");
+                                    }
+                                }
+                            }, RETRY_DELAY_MS);
                         }
                     }
 

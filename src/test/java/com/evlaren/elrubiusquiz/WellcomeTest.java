@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
+
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -114,9 +116,16 @@ public class WellcomeTest {
         assertSame(second, API_PubliOptimizada.adView);
 
         second.getAdListener().onAdFailedToLoad(0);
+        assertSame(second, API_PubliOptimizada.adView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertNotSame(second, API_PubliOptimizada.adView);
         assertEquals(1, API_PubliOptimizada.layoutpubli.getChildCount());
         assertSame(API_PubliOptimizada.adView, API_PubliOptimizada.layoutpubli.getChildAt(0));
+
+        API_PubliOptimizada.adView.getAdListener().onAdFailedToLoad(0);
+        API_PubliOptimizada.ocultarPublicidad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertNull(API_PubliOptimizada.adView);
     }
 
     @Test
@@ -154,6 +163,8 @@ public class WellcomeTest {
         API_PubliOptimizada.interstitial.getAdListener().onAdFailedToLoad(3);
         assertEquals(loads + 1, interLoads());
         API_PubliOptimizada.interstitial.getAdListener().onAdFailedToLoad(0);
+        assertEquals(loads + 1, interLoads());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(loads + 2, interLoads());
     }
 
