@@ -3,7 +3,6 @@ package com.evlaren.elrubiusquiz;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 /**
  * Launcher activity: sets the context that API_PubliOptimizada reads, hands it the two ad
@@ -17,8 +16,8 @@ public class Wellcome extends Activity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.wellcome);
-        API_PubliOptimizada.layoutpubli = (LinearLayout) findViewById(R.id.layoutpubli);
-        API_PubliOptimizada.publiAlternativa = (LinearLayout) findViewById(R.id.publiAlternativa);
+        API_PubliOptimizada.layoutpubli = findViewById(R.id.layoutpubli);
+        API_PubliOptimizada.publiAlternativa = findViewById(R.id.publiAlternativa);
         API_PubliOptimizada.agregarPublicidad();
         API_PubliOptimizada.initInter();
 
