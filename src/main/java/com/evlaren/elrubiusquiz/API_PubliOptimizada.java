@@ -149,8 +149,7 @@ public class API_PubliOptimizada {
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) Wellcome.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean isConnected = (activeNetworkInfo != null && activeNetworkInfo.isConnected());
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     //###################### PUBLI ALTERNATIVA ###################//
