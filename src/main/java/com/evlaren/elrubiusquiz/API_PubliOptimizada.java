@@ -91,7 +91,7 @@ public class API_PubliOptimizada {
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) { //Publi no cargada
-                            Log.e(TAG, "ERROR (banner) onAdFailedToLoad - C\u00f3digo " + String.valueOf(errorCode));
+                            Log.e(TAG, "ERROR (banner) onAdFailedToLoad - Código " + String.valueOf(errorCode));
                             // Code 3 is the only failure that does not retry. Every other code
                             // rebuilds the banner after RETRY_DELAY_MS, unless it was hidden meanwhile.
                             if (errorCode == 3){
@@ -218,7 +218,7 @@ public class API_PubliOptimizada {
 
                     @Override
                     public void onAdFailedToLoad(int errorCode) { //Publi no cargada
-                        Log.e(TAG, "ERROR (inter) onAdFailedToLoad - C\u00f3digo " + String.valueOf(errorCode));
+                        Log.e(TAG, "ERROR (inter) onAdFailedToLoad - Código " + String.valueOf(errorCode));
                         // As with the banner, code 3 ends the attempt. Any other code starts a new
                         // load after RETRY_DELAY_MS.
                         if (errorCode == 3){
