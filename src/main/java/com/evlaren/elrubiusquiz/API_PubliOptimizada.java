@@ -92,9 +92,9 @@ public class API_PubliOptimizada {
                         @Override
                         public void onAdFailedToLoad(int errorCode) { //Publi no cargada
                             Log.e(TAG, "ERROR (banner) onAdFailedToLoad - Código " + String.valueOf(errorCode));
-                            // Code 3 is the only failure that does not retry. Every other code
+                            // No fill is the only failure that does not retry. Every other code
                             // rebuilds the banner after RETRY_DELAY_MS, unless it was hidden meanwhile.
-                            if (errorCode == 3){
+                            if (errorCode == AdRequest.ERROR_CODE_NO_FILL){
                                 //NO FILL
                                 Log.e(TAG, "NO FILL...");
                                 super.onAdFailedToLoad(errorCode);
@@ -219,9 +219,9 @@ public class API_PubliOptimizada {
                     @Override
                     public void onAdFailedToLoad(int errorCode) { //Publi no cargada
                         Log.e(TAG, "ERROR (inter) onAdFailedToLoad - Código " + String.valueOf(errorCode));
-                        // As with the banner, code 3 ends the attempt. Any other code starts a new
+                        // As with the banner, no fill ends the attempt. Any other code starts a new
                         // load after RETRY_DELAY_MS.
-                        if (errorCode == 3){
+                        if (errorCode == AdRequest.ERROR_CODE_NO_FILL){
                             //NO FILL
                             Log.e(TAG, "NO FILL!");
                             super.onAdFailedToLoad(errorCode);

@@ -17,6 +17,7 @@ import android.view.View;
 
 import java.time.Duration;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -112,7 +113,7 @@ public class WellcomeTest {
         assertEquals(1, API_PubliOptimizada.layoutpubli.getChildCount());
         assertSame(second, API_PubliOptimizada.layoutpubli.getChildAt(0));
 
-        second.getAdListener().onAdFailedToLoad(3);
+        second.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         assertSame(second, API_PubliOptimizada.adView);
 
         second.getAdListener().onAdFailedToLoad(0);
@@ -160,7 +161,7 @@ public class WellcomeTest {
         assertEquals(loads + 1, interLoads());
         assertTrue(API_PubliOptimizada.interstitial.isLoaded());
 
-        API_PubliOptimizada.interstitial.getAdListener().onAdFailedToLoad(3);
+        API_PubliOptimizada.interstitial.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         assertEquals(loads + 1, interLoads());
         API_PubliOptimizada.interstitial.getAdListener().onAdFailedToLoad(0);
         assertEquals(loads + 1, interLoads());
